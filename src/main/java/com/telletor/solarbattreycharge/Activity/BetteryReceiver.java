@@ -1,0 +1,91 @@
+package com.telletor.solarbattreycharge.Activity;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Creates a receiver for ACTION_BATTERY_CHANGED. It writes the "lightstatus" and "BatteryFull"
+ * preferences that ActivityMain reads.
+ */
+public class BetteryReceiver {
+
+    	static SharedPreferences prefs;
+        static SharedPreferences.Editor prefsEditor;
+        private static int level;
+        public static boolean lightStatus;
+    	public static BroadcastReceiver BatteryStatus(final TextView statusView, final int timeHour, final int timeAmPm) {
+    		
+    		return new BroadcastReceiver() {
+
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					
+					prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			     	prefsEditor = prefs.edit();
+			     	
+					 // -1 when the extra is missing, so the text would show "-1%".
+					 level = intent.getIntExtra("level", -1);
+					 statusView.setText("BATTERY : "+level+"%");
+					 
+					
+				
+		      // The hour is on the 12-hour clock with AM_PM 0 for morning. Daylight is 8-11 AM or
+		      // 1-5 in either half; hour 0 with AM_PM 1 is noon. Everything else counts as night.
+		      if ((timeHour >= 8 && timeHour <= 11 && timeAmPm == 0) ||(timeHour >= 1 && timeHour <= 5) ||(timeHour==0 && timeAmPm ==1)) {
+						 lightStatus = true;
+						 prefsEditor.putBoolean("lightstatus", true);
+				         prefsEditor.commit();
+				      
+					}	else {
+						
+						 lightStatus = false;
+						 prefsEditor.putBoolean("lightstatus", false);
+				         prefsEditor.commit();
+				         // Every battery broadcast outside daylight shows this toast again.
+				         Toast.makeText(context, "This is darkness. Charging cant be start now", Toast.LENGTH_LONG).show();
+				      
+					}
+				      
+				     // Each broadcast at 100% opens a new dialog, so the dialogs can stack.
+				     if(level == 100){
+				    	 
+				    	 prefsEditor.putBoolean("BatteryFull", true);
+				         prefsEditor.commit();
+				         AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                		 builder.setTitle("Charging Status");
+	                     builder.setMessage("Fully Charged")
+	                       .setCancelable(false)
+	                       .setPositiveButton("Ok",new DialogCancelListener());
+	                AlertDialog alert = builder.create();
+	                alert.show();
+				     }else{
+				    	 prefsEditor.putBoolean("BatteryFull", false);
+				         prefsEditor.commit();
+				     }
+                	 
+                	 
+				}
+				
+				class DialogCancelListener implements
+                DialogInterface.OnClickListener {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                }
+                	
+			};
+    		
+			
+    	
+    	
+    }
+
+}
