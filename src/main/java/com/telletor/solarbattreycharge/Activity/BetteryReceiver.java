@@ -37,8 +37,8 @@ public class BetteryReceiver {
 					
 				
 		      // The hour is on the 12-hour clock with AM_PM 0 for morning. Daylight is 8-11 AM or
-		      // 1-5 in either half; hour 0 with AM_PM 1 is noon. Everything else counts as night.
-		      if ((timeHour >= 8 && timeHour <= 11 && timeAmPm == 0) ||(timeHour >= 1 && timeHour <= 5) ||(timeHour==0 && timeAmPm ==1)) {
+		      // 1-5 PM; hour 0 with AM_PM 1 is noon. Everything else counts as night.
+		      if ((timeHour >= 8 && timeHour <= 11 && timeAmPm == 0) ||(timeHour >= 1 && timeHour <= 5 && timeAmPm == 1) ||(timeHour==0 && timeAmPm ==1)) {
 						 lightStatus = true;
 						 prefsEditor.putBoolean("lightstatus", true);
 				         prefsEditor.commit();

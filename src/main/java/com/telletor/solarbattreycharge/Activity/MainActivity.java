@@ -73,6 +73,12 @@ public class MainActivity extends Activity {
 	    
 	}
 	
+	@Override
+	public void onBackPressed() {
+		startActivity(new Intent(this, BackActivity.class));
+		finish();
+	}
+
 	class InterstitialOpenListener implements View.OnClickListener {
         @Override
         public void onClick(View v)
