@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.*;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +39,14 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class BackActivityTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     HttpServer server;
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     /** Points the app at the app server's replacement, serving the given data file's lines. */
     void serve(String data) throws Exception {
-        Path dir = Files.createTempDirectory("appserver");
+        Path dir = tmp.getRoot().toPath();
         Files.createDirectory(dir.resolve("images"));
         Files.copy(Paths.get("stubs/appserver/images/icon.png"), dir.resolve("images/icon.png"));
         if (data != null) {
