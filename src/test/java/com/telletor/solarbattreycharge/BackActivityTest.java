@@ -20,9 +20,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.telletor.solarbattreycharge.Activity.*;
 import com.telletor.solarbattreycharge.Utility.Glob;
 
+import java.net.InetSocketAddress;
 import java.nio.file.*;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.*;
@@ -52,7 +54,11 @@ public class BackActivityTest {
         if (data != null) {
             Files.writeString(dir.resolve("apps.txt"), data);
         }
-        server = AppServer.start(0, dir.resolve("apps.txt"));
+        proxyTo(AppServer.start(0, dir.resolve("apps.txt")));
+    }
+
+    void proxyTo(HttpServer server) {
+        this.server = server;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
@@ -168,6 +174,22 @@ public class BackActivityTest {
         BackActivity activity = Robolectric.buildActivity(BackActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.llConfirmExit).getVisibility());
         assertEquals(View.VISIBLE, start().findViewById(R.id.llConfirmExit).getVisibility());
+    }
+
+    @Test
+    public void emptyBodyIsFetchedOnlyOnce() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        proxyTo(empty);
+        start();
+        Thread.sleep(500);
+        assertEquals(1, requests.get());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telletor.solarbattreycharge;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,8 @@ public class BatteryTest {
 
     @Test
     public void batteryScreenShowsLevelAndAnimatesBackground() {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain activity = controller.get();
         activity.sendBroadcast(battery(42));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("BATTERY : 42%", ((TextView) activity.findViewById(R.id.tvBettryInfo)).getText().toString());
@@ -57,6 +61,9 @@ public class BatteryTest {
 
         activity.findViewById(R.id.ic_back).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        prefs.edit().putBoolean("lightstatus", true).commit();
+        assertEquals("background still changes after destroy", R.drawable.nightscen, tick(activity));
     }
 
     @Test
@@ -74,7 +81,10 @@ public class BatteryTest {
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        BetteryReceiver.BatteryStatus(new TextView(context), 10, 0).onReceive(context, battery(100));
+        BroadcastReceiver receiver = BetteryReceiver.BatteryStatus(new TextView(context), 10, 0);
+        receiver.onReceive(context, battery(100));
+        receiver.onReceive(context, battery(100));
+        assertEquals("dialogs stack", 1, ShadowDialog.getShownDialogs().size());
         assertTrue(prefs.getBoolean("BatteryFull", false));
         assertEquals("Fully Charged", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -88,7 +98,10 @@ public class BatteryTest {
                 shown.add(resId);
             }
         };
-        new BatteryChargingStatus().BatteryChargingUpdate(view, new int[] {10, 11, 12, 13, 14, 15, 16, 17, 18}, 60);
+        BatteryChargingStatus status = new BatteryChargingStatus();
+        // A second call must not leave a second timer running.
+        status.BatteryChargingUpdate(view, new int[] {10, 11, 12, 13, 14, 15, 16, 17, 18}, 60);
+        status.BatteryChargingUpdate(view, new int[] {10, 11, 12, 13, 14, 15, 16, 17, 18}, 60);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         // 60/12 = 5: images 5 to 8, then back to 5, one every 500 ms.
         assertEquals(List.of(15, 16, 17, 18, 15, 16, 17), shown);

@@ -1,6 +1,7 @@
 package com.telletor.solarbattreycharge.Activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -31,6 +32,7 @@ public class ActivityMain extends Activity {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     private CountDownTimer timer;
+    private BroadcastReceiver batteryReceiver;
 
     private void Initilization() {
         _txtViewInfo = (TextView) findViewById(R.id.tvBettryInfo);
@@ -68,11 +70,12 @@ public class ActivityMain extends Activity {
         prefsEditor = prefs.edit();
         // The hour and AM/PM are taken once in Initilization, so the receiver's day/night check
         // keeps using the time the screen was opened.
-        registerReceiver(BetteryReceiver.BatteryStatus(_txtViewInfo, _timeHour, _timeAmPm), new IntentFilter(
+        batteryReceiver = BetteryReceiver.BatteryStatus(_txtViewInfo, _timeHour, _timeAmPm);
+        registerReceiver(batteryReceiver, new IntentFilter(
                 Intent.ACTION_BATTERY_CHANGED));
 
         // Changes the background every 70 ms. onFinish restarts the timer after 44 s, so it keeps
-        // running until the process ends.
+        // running until onDestroy cancels it.
         timer = new CountDownTimer(44000, 70) {
 
             @Override
@@ -126,6 +129,13 @@ public class ActivityMain extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        unregisterReceiver(batteryReceiver);
     }
 
 

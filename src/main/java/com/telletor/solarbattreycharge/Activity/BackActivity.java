@@ -99,8 +99,8 @@ public class BackActivity extends Activity {
 
                     @Override
                     public void onSuccess(int responseCode, String response) {
-                        // Set before parsing. Because of this, an empty "data" array in the new
-                        // response does not start another fetch.
+                        // Set before parsing. Because of this, an empty body or an empty "data"
+                        // array in the new response does not start another fetch.
                         isAlreadyCall = true;
 
                         System.out.println("Response-"+response);
@@ -164,8 +164,8 @@ public class BackActivity extends Activity {
 
         final String oldData=pref.getPrefString("exit_json");
 
-        // An empty cache always leads to a fetch. After the fetch succeeds, the result comes back
-        // here through setAppInList.
+        // An empty cache leads to a fetch unless this screen has fetched already. After the fetch
+        // succeeds, the result comes back here through setAppInList.
         if(!TextUtils.isEmpty(oldData)) {
 
             try {
@@ -217,7 +217,7 @@ public class BackActivity extends Activity {
                 e.printStackTrace();
             }
 
-        }else {
+        }else if(!isAlreadyCall){
 
             callApiForApplist();
         }

@@ -14,6 +14,10 @@ public class BatteryChargingStatus {
 	
 	public  void BatteryChargingUpdate(final ImageView imageView,final int [] bateryImgId,final int level){
 		
+		  // A second call replaces the running timer instead of adding one.
+		  if(timer!=null){
+			  timer.cancel();
+		  }
 		  timer = new CountDownTimer(10000, 500)
 		  {
 

@@ -23,6 +23,7 @@ public class BetteryReceiver {
     	public static BroadcastReceiver BatteryStatus(final TextView statusView, final int timeHour, final int timeAmPm) {
     		
     		return new BroadcastReceiver() {
+				AlertDialog alert;
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -53,18 +54,20 @@ public class BetteryReceiver {
 				      
 					}
 				      
-				     // Each broadcast at 100% opens a new dialog, so the dialogs can stack.
+				     // A broadcast at 100% opens the dialog unless it is still showing, so dialogs don't stack.
 				     if(level == 100){
 				    	 
 				    	 prefsEditor.putBoolean("BatteryFull", true);
 				         prefsEditor.commit();
+				         if (alert == null || !alert.isShowing()) {
 				         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 		 builder.setTitle("Charging Status");
 	                     builder.setMessage("Fully Charged")
 	                       .setCancelable(false)
 	                       .setPositiveButton("Ok",new DialogCancelListener());
-	                AlertDialog alert = builder.create();
+	                alert = builder.create();
 	                alert.show();
+				         }
 				     }else{
 				    	 prefsEditor.putBoolean("BatteryFull", false);
 				         prefsEditor.commit();
