@@ -99,9 +99,10 @@ public class BatteryTest {
             }
         };
         BatteryChargingStatus status = new BatteryChargingStatus();
+        int[] images = {10, 11, 12, 13, 14, 15, 16, 17, 18};
         // A second call must not leave a second timer running.
-        status.BatteryChargingUpdate(view, new int[] {10, 11, 12, 13, 14, 15, 16, 17, 18}, 60);
-        status.BatteryChargingUpdate(view, new int[] {10, 11, 12, 13, 14, 15, 16, 17, 18}, 60);
+        status.BatteryChargingUpdate(view, images, 60);
+        status.BatteryChargingUpdate(view, images, 60);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         // 60/12 = 5: images 5 to 8, then back to 5, one every 500 ms.
         assertEquals(List.of(15, 16, 17, 18, 15, 16, 17), shown);
