@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Calendar;
+
 /**
  * Creates a receiver for ACTION_BATTERY_CHANGED. It writes the "lightstatus" and "BatteryFull"
  * preferences that ActivityMain reads.
@@ -39,7 +41,7 @@ public class BetteryReceiver {
 				
 		      // The hour is on the 12-hour clock with AM_PM 0 for morning. Daylight is 8-11 AM or
 		      // 1-5 PM; hour 0 with AM_PM 1 is noon. Everything else counts as night.
-		      if ((timeHour >= 8 && timeHour <= 11 && timeAmPm == 0) ||(timeHour >= 1 && timeHour <= 5 && timeAmPm == 1) ||(timeHour==0 && timeAmPm ==1)) {
+		      if ((timeHour >= 8 && timeHour <= 11 && timeAmPm == Calendar.AM) ||(timeHour >= 1 && timeHour <= 5 && timeAmPm == Calendar.PM) ||(timeHour==0 && timeAmPm ==Calendar.PM)) {
 						 lightStatus = true;
 						 prefsEditor.putBoolean("lightstatus", true);
 				         prefsEditor.commit();
