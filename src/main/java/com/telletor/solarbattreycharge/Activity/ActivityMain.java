@@ -35,8 +35,8 @@ public class ActivityMain extends Activity {
     private BroadcastReceiver batteryReceiver;
 
     private void Initilization() {
-        _txtViewInfo = (TextView) findViewById(R.id.tvBettryInfo);
-        rlmain = (RelativeLayout) findViewById(R.id.rlMainActivity);
+        _txtViewInfo = findViewById(R.id.tvBettryInfo);
+        rlmain = findViewById(R.id.rlMainActivity);
         _objectBattery = new BatteryChargingStatus();
         Calendar cal = Calendar.getInstance();
         // HOUR is on the 12-hour clock (0-11), so the receiver needs AM_PM as well to tell morning

@@ -76,7 +76,7 @@ public class BackActivity extends Activity {
             findViewById(R.id.llConfirmExit).setVisibility(View.GONE);
         }
 
-        appGrid = (GridView) findViewById(R.id.gvAppList);
+        appGrid = findViewById(R.id.gvAppList);
         setAppInList();
     }
 
@@ -269,8 +269,8 @@ public class BackActivity extends Activity {
         dialog.setContentView(R.layout.backdlg);
         dialog.getWindow().getAttributes().windowAnimations =
                 R.style.DialogAnimation;
-        Button yes = (Button) dialog.findViewById(R.id.btn_yes);
-        Button no = (Button) dialog.findViewById(R.id.btn_no);
+        Button yes = dialog.findViewById(R.id.btn_yes);
+        Button no = dialog.findViewById(R.id.btn_no);
         no.setOnClickListener(new View.OnClickListener() {
 
             @Override

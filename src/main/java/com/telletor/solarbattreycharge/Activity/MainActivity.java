@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 		mInterstitialAdMob = showAdmobFullAd();
 		loadAdmobAd();
 
-		  startButton = (Button)findViewById(R.id.button1);
+		  startButton = findViewById(R.id.button1);
 	        startButton.setOnClickListener(new InterstitialOpenListener());
 	    // Set to false straight away and not read anywhere in this class.
 	    adsReady = false;

@@ -55,7 +55,7 @@ public class AppList_Adapter_back extends BaseAdapter {
         View cell = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.app_list_item_back, parent, false);
         ((TextView) cell.findViewById(R.id.tvAppName)).setText(names.get(position));
-        final ImageView icon = (ImageView) cell.findViewById(R.id.ivAppIcon);
+        final ImageView icon = cell.findViewById(R.id.ivAppIcon);
         final String iconUrl = icons.get(position);
         // A recycled cell may still be waiting for another app's icon: the tag tells which one it shows.
         icon.setTag(iconUrl);
