@@ -42,8 +42,6 @@ public class ActivityMain extends Activity {
         // HOUR is on the 12-hour clock (0-11), so the receiver needs AM_PM as well to tell morning
         // from evening.
         _timeHour = cal.get(Calendar.HOUR);
-        cal.get(Calendar.MINUTE);
-        cal.get(Calendar.SECOND);
         _timeAmPm = cal.get(Calendar.AM_PM);
         // Restarts the background cycle at bateria1_1.
         backgroundIndex = 0;
