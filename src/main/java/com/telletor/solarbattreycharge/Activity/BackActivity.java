@@ -184,24 +184,24 @@ public class BackActivity extends Activity {
                         // getString throws if a key is missing. That one entry ends the whole
                         // loop, and entries already added stay in the lists.
                         JSONObject jsonObjEntry = jsonArray.getJSONObject(i);
-                        String photo_name = jsonObjEntry.getString("application_name");
-                        String photo_link = jsonObjEntry.getString("application_link");
-                        String photo_icon = jsonObjEntry.getString("icon");
+                        String appName = jsonObjEntry.getString("application_name");
+                        String appLink = jsonObjEntry.getString("application_link");
+                        String appIcon = jsonObjEntry.getString("icon");
 
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_icon);
+                        System.out.println("appName -" + appName);
+                        System.out.println("appLink -" + appLink);
+                        System.out.println("appIcon -" + appIcon);
 
-                        listIcon.add("http://appserver.example/webix/images/" + photo_icon);
-                        listName.add(photo_name);
-                        listUrl.add(photo_link);
+                        listIcon.add("http://appserver.example/webix/images/" + appIcon);
+                        listName.add(appName);
+                        listUrl.add(appLink);
                     }
-                    final AppList_Adapter_back cus = new AppList_Adapter_back(this, listUrl, listIcon, listName);
+                    final AppList_Adapter_back adapter = new AppList_Adapter_back(this, listUrl, listIcon, listName);
                     // Needed because this method can be called from the API thread in
                     // callApiForApplist.
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            appGrid.setAdapter(cus);
+                            appGrid.setAdapter(adapter);
                         }
                     });
                 }else{
