@@ -51,7 +51,7 @@ public class BackActivity extends Activity {
     private LinearLayout adView, bannerLayout;
     private LinearLayout nativeAdContainer;
     private AdView adViewfb;
-    private com.facebook.ads.AdChoicesView adChoicesView;
+    private AdChoicesView adChoicesView;
     private PreferencesUtils pref;
     /**
      * These lists are static, so they outlive the activity and are shared with any other instance.
