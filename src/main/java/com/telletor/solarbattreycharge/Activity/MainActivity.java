@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
 
 		mInterstitialAdMob.loadAd(new AdRequest.Builder().build());
 
-	}private InterstitialAd showAdmobFullAd() {
+	}private InterstitialAd createAdmobFullAd() {
 		InterstitialAd admobAd = new InterstitialAd(this);
 		admobAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 
-		mInterstitialAdMob = showAdmobFullAd();
+		mInterstitialAdMob = createAdmobFullAd();
 		loadAdmobAd();
 
 		  startButton = findViewById(R.id.button1);
