@@ -28,7 +28,7 @@ public class BatteryChargingStatus {
 		        	if(start==0){
 		        		start=1;
 		        		// level/12 turns 0-100 into a start frame from 0 to 8. A level of 100
-		        		// gives 8, and then the counter climbs past 9 without resetting.
+		        		// gives 8, so frame 8 then shows on every tick.
 		        		counter=level/12;
 		        	}
 		        	imageView.setImageResource(bateryImgId[counter]);
